@@ -1,0 +1,17 @@
+package com.example.mcv.data.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson serializes the whole object to JSON, and ChatRepository sends it as the info string.
+ */
+data class UserInfo(
+    @SerializedName("name")
+    val name: String = "",
+    @SerializedName("userData")
+    val userData: Map<String, Any> = emptyMap(),
+    @SerializedName("contract")
+    val contract: List<Any> = emptyList(),
+    @SerializedName("language")
+    val language: String = "fr"
+)
