@@ -35,7 +35,7 @@ class ChatViewModel : ViewModel() {
             content = "Bonjour ! Je suis votre Coach Vital \uD83D\uDCA7\n\n" +
                     "Je suis là pour vous accompagner dans votre bien-être quotidien. " +
                     "Posez-moi vos questions sur la santé, l'hydratation, la nutrition ou l'activité physique !",
-            isUser = false
+            isFromUser = false
         )
         _messages.value = listOf(welcomeMessage)
     }
@@ -46,7 +46,7 @@ class ChatViewModel : ViewModel() {
         // Ajouter le message de l'utilisateur
         val userMessage = ChatMessage(
             content = message,
-            isUser = true
+            isFromUser = true
         )
         _messages.value = _messages.value + userMessage
 
@@ -62,21 +62,21 @@ class ChatViewModel : ViewModel() {
 
             val result = repository.sendMessage(
                 sessionId = sessionId,
-                message = message,
+                question = message,
                 userInfo = userInfo
             )
 
             result.onSuccess { aiResponse ->
                 val aiMessage = ChatMessage(
                     content = aiResponse,
-                    isUser = false
+                    isFromUser = false
                 )
                 _messages.value = _messages.value + aiMessage
             }.onFailure { exception ->
                 _error.value = exception.message
                 val errorMessage = ChatMessage(
                     content = "Désolé, une erreur s'est produite. Veuillez réessayer.",
-                    isUser = false
+                    isFromUser = false
                 )
                 _messages.value = _messages.value + errorMessage
             }

@@ -26,7 +26,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
             waterGoal = 2000,
             steps = 0,
             stepsGoal = 10000,
-            calories = 0
+            caloriesBurned = 0
         )
     )
     val healthStats: StateFlow<HealthStats> = _healthStats.asStateFlow()
@@ -84,7 +84,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
                 // Mettre à jour l'UI avec les nouvelles valeurs
                 _healthStats.value = currentStats.copy(
                     steps = currentSteps,
-                    calories = caloriesBurned
+                    caloriesBurned = caloriesBurned
                 )
 
                 // Attendre 1 seconde avant la prochaine lecture

@@ -23,8 +23,8 @@ class ChatRepository {
             val request = ChatRequest(
                 sessionId = sessionId,
                 question = question,
-                info = userInfoJson,
-                origine = "android"
+                userInfo = userInfoJson,
+                canal = "android"
             )
             
             val response = apiService.sendMessage(request)
