@@ -5,7 +5,14 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import java.io.File
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import java.time.Duration
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,10 +25,13 @@ import org.robolectric.annotation.GraphicsMode
  * Starts the app with Robolectric, its host here, as Android would: MainActivity, then the services
  * that the app asked to start. Runs the main looper a few seconds and writes target/screen.png.
  * Run it with: mvn test -Dtest=AppLauncher
+ * With -Dmcv.question="…", it asks the coach that question on the "Coach" tab and waits for the answer.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppLauncher {
+    @get:Rule val compose = createEmptyComposeRule()
+
     @Test
     fun launch() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -35,6 +45,12 @@ class AppLauncher {
             Robolectric.buildService(service, intent).create().startCommand(0, 1)
         }
         looper.idleFor(Duration.ofSeconds(3))
+        System.getProperty("mcv.question")?.let { question ->
+            compose.onNodeWithText("Coach").performClick()
+            compose.onNode(hasSetTextAction()).performTextInput(question)
+            compose.onNodeWithText("Envoyer").performClick()
+            compose.waitUntil(35_000) { compose.onAllNodesWithText("Le coach écrit…").fetchSemanticsNodes().isEmpty() }
+        }
 
         val decor = activity.window.decorView
         val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)

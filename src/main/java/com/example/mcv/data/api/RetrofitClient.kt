@@ -8,9 +8,10 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object RetrofitClient {
     /**
-     * Must end with a slash, since Retrofit rejects a base URL whose path lacks one.
+     * Must end with a slash, since Retrofit rejects a base URL whose path lacks one. The system
+     * property mcv.base_url, read once at first use, points it at another server.
      */
-    private const val BASE_URL = "https://automation.example/"
+    private val BASE_URL = System.getProperty("mcv.base_url") ?: "https://automation.example/"
 
     private val loggingInterceptor = HttpLoggingInterceptor().apply {
         level = HttpLoggingInterceptor.Level.BODY
