@@ -53,6 +53,11 @@ class StepCounterForegroundService : Service(), SensorEventListener {
             return steps
         }
 
+        // Hands the reset to the running instance; does nothing while no instance exists.
+        fun resetSteps() {
+            instance?.resetSteps()
+        }
+
         fun isServiceRunning(): Boolean {
             val running = instance != null
             Log.d(TAG, "isServiceRunning() - Service actif: $running")

@@ -109,6 +109,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun resetSteps() {
-        Log.d(TAG, "resetSteps() appelé - Fonction non implémentée")
+        Log.d(TAG, "resetSteps() appelé")
+        StepCounterForegroundService.resetSteps()
     }
 }
