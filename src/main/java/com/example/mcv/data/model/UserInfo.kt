@@ -3,7 +3,7 @@ package com.example.mcv.data.model
 import com.google.gson.annotations.SerializedName
 
 /**
- * Gson serializes the whole object to JSON, and ChatRepository sends it as the info string.
+ * Gson serializes the whole object to JSON, and ChatRepository sends it as the userInfo string.
  */
 data class UserInfo(
     @SerializedName("name")
