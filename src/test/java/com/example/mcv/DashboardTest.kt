@@ -71,6 +71,12 @@ class DashboardTest {
         step(counter, 860f)
         assertEquals(10, StepCounterForegroundService.getCurrentSteps())
         restarted.destroy()
+
+        // After a reboot the counter starts again near zero and the saved count goes on.
+        val rebooted = Robolectric.buildService(StepCounterForegroundService::class.java).create()
+        step(counter, 5f)
+        assertEquals(15, StepCounterForegroundService.getCurrentSteps())
+        rebooted.destroy()
     }
 
     @Test

@@ -155,6 +155,10 @@ class StepCounterForegroundService : Service(), SensorEventListener {
                     isInitialized = true
                     Log.d(TAG, "INITIALISATION - initialSteps défini à: $initialSteps")
                     saveState()
+                } else if (totalStepsSinceBoot < initialSteps + currentSteps) {
+                    // A reading below the last one means the device rebooted and the total started
+                    // again from zero, so the saved count goes on from there.
+                    initialSteps = -currentSteps
                 }
 
                 // For example, a baseline of 1200 and a reading of 1450 give 250 steps.
@@ -171,6 +175,7 @@ class StepCounterForegroundService : Service(), SensorEventListener {
                 // The detector fires one event per step, so the count is incremented rather than
                 // derived.
                 currentSteps++
+                isInitialized = true
                 Log.d(TAG, "STEP_DETECTOR - Pas détecté! Total: $currentSteps")
                 saveState()
                 updateNotification(currentSteps)
@@ -265,7 +270,7 @@ class StepCounterForegroundService : Service(), SensorEventListener {
         if (isInitialized) {
             // Moving the baseline forward by the current count zeroes the derived value. For
             // example, a baseline of 1200 and a count of 250 give a new baseline of 1450. Nothing
-            // changes until isInitialized is set.
+            // changes until a counter reading or a detected step sets isInitialized.
             initialSteps = initialSteps + currentSteps  // Nouveau point de départ
             currentSteps = 0
             saveState()

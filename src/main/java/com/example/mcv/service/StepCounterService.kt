@@ -74,6 +74,7 @@ class StepCounterService(context: Context) : SensorEventListener {
                 Sensor.TYPE_STEP_DETECTOR -> {
                     // The detector fires one event per step.
                     _totalSteps.value += 1
+                    isInitialized = true
                 }
             }
         }
