@@ -32,7 +32,7 @@ class ChatViewModel : ViewModel() {
 
     private fun addWelcomeMessage() {
         val welcomeMessage = ChatMessage(
-            content = "Bonjour ! Je suis votre Coach Vital \uD83D\uDCA7\n\n" +
+            content = "Bonjour ! Je suis votre Coach Vital 💧\n\n" +
                     "Je suis là pour vous accompagner dans votre bien-être quotidien. " +
                     "Posez-moi vos questions sur la santé, l'hydratation, la nutrition ou l'activité physique !",
             isFromUser = false
